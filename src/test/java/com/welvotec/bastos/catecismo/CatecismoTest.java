@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.Intent;
 import android.preference.PreferenceManager;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
