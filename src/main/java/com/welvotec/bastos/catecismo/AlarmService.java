@@ -86,6 +86,7 @@ public class AlarmService extends IntentService {
         	NotificationManager manager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
         	
         	Intent intent2 = new Intent(getApplicationContext(), MainActivity.class);
+        	intent2.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
         	PendingIntent pendingIntent2 = PendingIntent.getActivity(getApplicationContext(), 0, intent2, PendingIntent.FLAG_UPDATE_CURRENT);
         	
@@ -106,8 +107,6 @@ public class AlarmService extends IntentService {
 
             Notification not = new Notification(R.drawable.icon, conteudo[0]+ " - "  + conteudo[1], System.currentTimeMillis());
             
-            intent2.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-
             
             Notification myNotication;
             myNotication = builder.getNotification();
