@@ -67,7 +67,7 @@ public class AlarmService extends IntentService {
 		int diaSemana = calendar.get(Calendar.DAY_OF_WEEK);
 		// Calendar.SUNDAY is 1, so a notification is only posted when the service runs on a
 		// Sunday; other days nothing is written or shown.
-		if(diaSemana == 1){//verifica se é domingo
+		if(diaSemana == Calendar.SUNDAY){//verifica se é domingo
 			// Concatenation has no padding, so the key's width varies: day 5 hour 9 of 2024 gives
 			// 202459, day 45 hour 9 gives 2024459. Different dates can produce the same number.
 			stringHoraAtualNotificacao = "" + ano + diaMes + horaMes;//ano, dia do ano e hora concatenados
