@@ -127,9 +127,9 @@ public class AlarmService extends IntentService {
 	}
 	
 	public int getRandomNumberFrom(int min, int max) {
-        Random foo = new Random();
+        Random random = new Random();
         // nextInt excludes its bound, hence the +1: with 0 and 537 the result ranges over 0..537.
-        int randomNumber = foo.nextInt((max + 1) - min) + min;
+        int randomNumber = random.nextInt((max + 1) - min) + min;
 
         return randomNumber;
     }
