@@ -108,11 +108,9 @@ public class AlarmService extends IntentService {
             Notification not = new Notification(R.drawable.icon, conteudo[0]+ " - "  + conteudo[1], System.currentTimeMillis());
             
             
-            Notification myNotication;
-            myNotication = builder.getNotification();
             // A fixed id of 11 makes each new notification replace the previous one instead of
             // stacking.
-            manager.notify(contador,myNotication);
+            manager.notify(contador, builder.getNotification());
         }
     }
 
@@ -122,16 +120,13 @@ public class AlarmService extends IntentService {
         // Bounds are inclusive, so the list must hold at least 538 entries or get throws
         // IndexOutOfBoundsException.
         int indiceSorteado = getRandomNumberFrom(0, 537);
-        String[] conteudoSorteado = listaConteudos.get(indiceSorteado);
-		return conteudoSorteado;
+		return listaConteudos.get(indiceSorteado);
 	}
 	
 	public int getRandomNumberFrom(int min, int max) {
         Random random = new Random();
         // nextInt excludes its bound, hence the +1: with 0 and 537 the result ranges over 0..537.
-        int randomNumber = random.nextInt((max + 1) - min) + min;
-
-        return randomNumber;
+        return random.nextInt((max + 1) - min) + min;
     }
 
     /**
